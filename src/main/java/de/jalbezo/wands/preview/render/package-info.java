@@ -1,0 +1,4 @@
+@NullMarked
+package de.jalbezo.wands.preview.render;
+
+import org.jspecify.annotations.NullMarked;

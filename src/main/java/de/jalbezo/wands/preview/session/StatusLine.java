@@ -1,0 +1,25 @@
+package de.jalbezo.wands.preview.session;
+
+import de.jalbezo.wands.preview.protocol.PreviewMessage;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The last {@code status} the server sent. Replaced by every new status; a
+ * status with code 0 clears it.
+ */
+public final class StatusLine {
+    private PreviewMessage.@Nullable Status status;
+
+    public void show(final PreviewMessage.Status value) {
+        status = value.code() == 0 ? null : value;
+    }
+
+    public void clear() {
+        status = null;
+    }
+
+    public PreviewMessage.@Nullable Status current() {
+        return status;
+    }
+}
