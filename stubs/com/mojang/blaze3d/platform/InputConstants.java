@@ -1,0 +1,11 @@
+// Stand-in for Blaze3D's InputConstants: only the input kinds.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+	private InputConstants() {}
+
+	public enum Type {
+		KEYBOARD,
+		MOUSE
+	}
+}

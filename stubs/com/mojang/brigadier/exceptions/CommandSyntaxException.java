@@ -1,0 +1,8 @@
+// Stand-in for Brigadier's CommandSyntaxException: input that does not parse.
+package com.mojang.brigadier.exceptions;
+
+public final class CommandSyntaxException extends Exception {
+	public CommandSyntaxException(String message) {
+		super(message);
+	}
+}

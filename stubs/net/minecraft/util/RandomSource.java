@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RandomSource: a seeded random, which the stand-in models do not draw from.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public final class RandomSource {
+	private final Random random;
+
+	private RandomSource(long seed) {
+		this.random = new Random(seed);
+	}
+
+	public static RandomSource create(long seed) {
+		return new RandomSource(seed);
+	}
+
+	public void setSeed(long seed) {
+		random.setSeed(seed);
+	}
+}
