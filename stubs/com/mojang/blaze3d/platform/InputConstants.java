@@ -5,7 +5,6 @@ public final class InputConstants {
 	private InputConstants() {}
 
 	public enum Type {
-		KEYBOARD,
-		MOUSE
+		KEYBOARD
 	}
 }

@@ -36,13 +36,13 @@ public final class FabricLoader {
 	}
 
 	public Optional<ModContainer> getModContainer(String id) {
-		return mods().stream().filter(mod -> mod.getMetadata().getId().equals(id)).findFirst();
+		return getAllMods().stream().filter(mod -> mod.getMetadata().getId().equals(id)).findFirst();
 	}
 
 	/** Creates each entrypoint class that the mods name under this key. */
 	public <T> List<T> getEntrypoints(String key, Class<T> type) {
 		final List<T> entrypoints = new ArrayList<>();
-		for (ModContainer mod : mods()) {
+		for (ModContainer mod : getAllMods()) {
 			for (String className : mod.getMetadata().getEntrypoints(key)) {
 				try {
 					entrypoints.add(type.cast(Class.forName(className).getDeclaredConstructor().newInstance()));
@@ -54,7 +54,8 @@ public final class FabricLoader {
 		return entrypoints;
 	}
 
-	private List<ModContainer> mods() {
+	/** Every mod with a fabric.mod.json on the classpath. */
+	public List<ModContainer> getAllMods() {
 		if (mods == null) {
 			mods = new ArrayList<>();
 			try {

@@ -4,7 +4,7 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public final class Font {
-	public static final int CHARACTER_WIDTH = 6;
+	private static final int CHARACTER_WIDTH = 6;
 
 	public int width(Component text) {
 		return text.getString().length() * CHARACTER_WIDTH;

@@ -2,7 +2,6 @@
 // assets/<id>/lang/en_us.json on the classpath; an unknown key stands as itself.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -10,14 +9,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
 
 public final class MutableComponent implements Component {
 	private static Map<String, String> language;
@@ -81,28 +81,24 @@ public final class MutableComponent implements Component {
 		}
 	}
 
+	/** Every loaded mod's English language file. */
 	private static synchronized Map<String, String> language() {
 		if (language == null) {
 			language = new HashMap<>();
-			final ClassLoader loader = MutableComponent.class.getClassLoader();
-			try {
-				for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
-					final String id = parse(mod.openStream()).get("id").getAsString();
-					final InputStream lang = loader.getResourceAsStream("assets/" + id + "/lang/en_us.json");
-					if (lang != null) {
-						parse(lang).entrySet().forEach(entry -> language.put(entry.getKey(), entry.getValue().getAsString()));
-					}
+			for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
+				final InputStream lang = MutableComponent.class.getClassLoader()
+						.getResourceAsStream("assets/" + mod.getMetadata().getId() + "/lang/en_us.json");
+				if (lang == null) {
+					continue;
 				}
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				try (Reader reader = new InputStreamReader(lang, StandardCharsets.UTF_8)) {
+					JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+							.forEach(entry -> language.put(entry.getKey(), entry.getValue().getAsString()));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 			}
 		}
 		return language;
-	}
-
-	private static JsonObject parse(InputStream in) throws IOException {
-		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(reader).getAsJsonObject();
-		}
 	}
 }
