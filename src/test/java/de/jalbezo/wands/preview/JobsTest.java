@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import de.jalbezo.wands.preview.protocol.ActionMessage;
 import de.jalbezo.wands.preview.protocol.AimTarget;
 import de.jalbezo.wands.preview.protocol.ByteWriter;
@@ -347,10 +349,8 @@ class JobsTest {
         activate();
         aimAtTarget();
         deliver(PREVIEW, preview(1, List.of("stone"), 0, 0, 1, 2));
-        assertEquals(Set.of(0x112233, 0xEE3377), LevelRenderContext.frame(new Vec3(2, 65.5, -1)).submissions().stream()
-                .filter(submission -> submission.type().name().equals(LINES))
-                .flatMap(submission -> submission.buffer().vertices().stream())
-                .map(vertex -> vertex.color() & 0xFFFFFF).collect(Collectors.toSet()));
+        assertEquals(Set.of(0x112233, 0xEE3377),
+                vertices(LINES).map(vertex -> vertex.color() & 0xFFFFFF).collect(Collectors.toSet()));
         assertEquals(Set.of(0x112233, 0xEE3377), colours(hud().getFirst().text()));
         // A distance of 2 is clamped to 8.
         assertFalse(LevelRenderContext.frame(new Vec3(2, 65.5, -7)).vertexCounts().isEmpty());
@@ -455,10 +455,14 @@ class JobsTest {
     }
 
     private static Set<Integer> alphas(String type) {
+        return vertices(type).map(vertex -> ARGB.alpha(vertex.color())).collect(Collectors.toSet());
+    }
+
+    /** The vertices of one render type in a frame seen from near the preview. */
+    private static Stream<VertexConsumer.Vertex> vertices(String type) {
         return LevelRenderContext.frame(new Vec3(2, 67, -3)).submissions().stream()
                 .filter(submission -> submission.type().name().equals(type))
-                .flatMap(submission -> submission.buffer().vertices().stream())
-                .map(vertex -> ARGB.alpha(vertex.color())).collect(Collectors.toSet());
+                .flatMap(submission -> submission.buffer().vertices().stream());
     }
 
     private static List<GuiGraphicsExtractor.DrawnText> hud() {
