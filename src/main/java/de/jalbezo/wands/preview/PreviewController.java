@@ -10,6 +10,7 @@ import de.jalbezo.wands.preview.protocol.HelloMessage;
 import de.jalbezo.wands.preview.protocol.MalformedMessageException;
 import de.jalbezo.wands.preview.protocol.Preview;
 import de.jalbezo.wands.preview.protocol.PreviewMessage;
+import de.jalbezo.wands.preview.protocol.Protocol;
 import de.jalbezo.wands.preview.protocol.Text;
 import de.jalbezo.wands.preview.render.PreviewMesh;
 import de.jalbezo.wands.preview.render.PreviewRenderer;
@@ -93,7 +94,7 @@ public final class PreviewController {
 		this.logger = logger;
 		this.config = config;
 		this.keys = keys;
-		this.modVersion = Text.truncateUtf8(Text.plain(modVersion), 32);
+		this.modVersion = Text.truncateUtf8(Text.plain(modVersion), Protocol.MAX_MOD_VERSION_BYTES);
 		this.malformed = new RateLimitedLog(logger, MALFORMED_LOG_INTERVAL_MS, Util::getMillis);
 		this.meshGuard = new Guard(logger, "building a preview mesh");
 	}
@@ -193,7 +194,7 @@ public final class PreviewController {
 			}
 			case PreviewMessage.Status caught -> {
 				this.status.show(caught);
-				if (caught.code() == 5) {
+				if (caught.code() == Protocol.STATUS_AREA_CHANGED) {
 					playSound(client, SoundEvents.NOTE_BLOCK_BASS.value(), 0.5F, 0.4F);
 				}
 			}
@@ -202,12 +203,12 @@ public final class PreviewController {
 
 	private void enable(final HelloMessage.Enable enable, final Minecraft client) {
 		if (!this.handshake.enable(enable, this.config.maxEntries())) {
-			if (enable.protocolVersion() != 1) {
+			if (enable.protocolVersion() != Protocol.VERSION) {
 				// Not something the player can act on, so not something to toast about.
 				this.logger.warn(
 						"Wands Preview: server enabled protocol {}, this mod speaks {}; staying inactive",
 						enable.protocolVersion(),
-						1);
+						Protocol.VERSION);
 			}
 			return;
 		}
@@ -378,8 +379,8 @@ public final class PreviewController {
 		final BlockPos pos = hit.getBlockPos();
 		// 1 asks for the secondary preview, 0 for the primary one.
 		final int mode = this.held.secondaryPreview() && this.keys.secondary().isDown()
-				? 1
-				: 0;
+				? Protocol.MODE_SECONDARY
+				: Protocol.MODE_PRIMARY;
 		return new AimTarget(pos.getX(), pos.getY(), pos.getZ(), hit.getDirection().get3DDataValue(), mode);
 	}
 
@@ -462,7 +463,7 @@ public final class PreviewController {
 			return;
 		}
 		ClientPlayNetworking.send(new RawPayloads.Hello(ClientCodec.encode(new HelloMessage.ClientHello(
-				1,
+				Protocol.VERSION,
 				this.modVersion,
 				this.config.maxEntries()))));
 	}

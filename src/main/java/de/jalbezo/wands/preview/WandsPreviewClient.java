@@ -35,7 +35,7 @@ public final class WandsPreviewClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		final FabricLoader loader = FabricLoader.getInstance();
-		final PreviewConfig config = PreviewConfig.load(loader.getConfigDir().resolve("wands_preview.json"), LOGGER);
+		final PreviewConfig config = PreviewConfig.load(loader.getConfigDir().resolve(PreviewConfig.FILE_NAME), LOGGER);
 		final String modVersion = loader.getModContainer("wands_preview")
 				.map(mod -> mod.getMetadata().getVersion().getFriendlyString())
 				.orElse("unknown");

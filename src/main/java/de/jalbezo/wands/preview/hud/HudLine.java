@@ -2,6 +2,7 @@ package de.jalbezo.wands.preview.hud;
 
 import de.jalbezo.wands.preview.protocol.Preview;
 import de.jalbezo.wands.preview.protocol.PreviewMessage;
+import de.jalbezo.wands.preview.protocol.Protocol;
 import de.jalbezo.wands.preview.protocol.Text;
 
 import java.util.HexFormat;
@@ -42,7 +43,7 @@ public final class HudLine {
         MutableComponent line = Component.empty();
 
         // Target mode 1 gets the left-click prefix.
-        if (preview != null && preview.target().mode() == 1) {
+        if (preview != null && preview.target().mode() == Protocol.MODE_SECONDARY) {
             line.append(Component.translatable("wands_preview.hud.left_click")).append(" ");
         }
 

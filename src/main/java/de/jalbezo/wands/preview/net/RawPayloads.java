@@ -1,5 +1,7 @@
 package de.jalbezo.wands.preview.net;
 
+import de.jalbezo.wands.preview.protocol.Protocol;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.function.Function;
@@ -26,7 +28,7 @@ public final class RawPayloads {
     }
 
     private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> channel(String path) {
-        return new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("wands_preview", path));
+        return new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(Protocol.NAMESPACE, path));
     }
 
     private static <T extends CustomPacketPayload> StreamCodec<ByteBuf, T> codec(
@@ -46,7 +48,7 @@ public final class RawPayloads {
     /** Sent in both directions. */
     public record Hello(byte[] data) implements CustomPacketPayload {
         /** The payload type. */
-        public static final Type<Hello> TYPE = channel("hello");
+        public static final Type<Hello> TYPE = channel(Protocol.CHANNEL_HELLO);
         /** The raw byte-array codec. */
         public static final StreamCodec<ByteBuf, Hello> CODEC = codec(Hello::new, Hello::data);
 
@@ -59,7 +61,7 @@ public final class RawPayloads {
     /** Server-to-client: the preview data. */
     public record Preview(byte[] data) implements CustomPacketPayload {
         /** The payload type. */
-        public static final Type<Preview> TYPE = channel("preview");
+        public static final Type<Preview> TYPE = channel(Protocol.CHANNEL_PREVIEW);
         /** The raw byte-array codec. */
         public static final StreamCodec<ByteBuf, Preview> CODEC = codec(Preview::new, Preview::data);
 
@@ -72,7 +74,7 @@ public final class RawPayloads {
     /** Client-to-server actions. */
     public record Action(byte[] data) implements CustomPacketPayload {
         /** The payload type. */
-        public static final Type<Action> TYPE = channel("action");
+        public static final Type<Action> TYPE = channel(Protocol.CHANNEL_ACTION);
         /** The raw byte-array codec. */
         public static final StreamCodec<ByteBuf, Action> CODEC = codec(Action::new, Action::data);
 

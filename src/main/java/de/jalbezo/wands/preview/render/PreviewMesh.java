@@ -2,6 +2,7 @@ package de.jalbezo.wands.preview.render;
 
 import de.jalbezo.wands.preview.config.PreviewConfig;
 import de.jalbezo.wands.preview.protocol.Preview;
+import de.jalbezo.wands.preview.protocol.Protocol;
 
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntSet;
@@ -127,9 +128,9 @@ public final class PreviewMesh {
 		}
 
 		// shell() outlines each kind's cells as one merged surface instead of a box per cell.
-		cells.shell(members[0], mesh.placeOutlines);
-		cells.shell(members[1], mesh.replaceOutlines);
-		cells.shell(members[2], mesh.removeOutlines);
+		cells.shell(members[Protocol.KIND_PLACE], mesh.placeOutlines);
+		cells.shell(members[Protocol.KIND_REPLACE], mesh.replaceOutlines);
+		cells.shell(members[Protocol.KIND_REMOVE], mesh.removeOutlines);
 		mesh.extentOutline.addDashedBox(0, 0, 0, mesh.sizeX, mesh.sizeY, mesh.sizeZ, DASH, DASH_GAP);
 
 		return mesh;
@@ -191,7 +192,7 @@ public final class PreviewMesh {
 			for (int i = 0; i < entries.size(); i++) {
 				BlockState state = palette[entries.paletteIndex(i)];
 				members[entries.kind(i)].add(entries.index(i));
-				if (entries.kind(i) != 2 && state != null && state.isSolidRender()) {
+				if (entries.kind(i) != Protocol.KIND_REMOVE && state != null && state.isSolidRender()) {
 					solidGhosts.add(entries.index(i));
 				}
 			}
@@ -208,16 +209,16 @@ public final class PreviewMesh {
 				BlockState state = palette[entries.paletteIndex(i)];
 
 				switch (entries.kind(i)) {
-					case 0 -> place(state, index, x, y, z, perBlockOutlines);
-					case 1 -> replace(state, index, x, y, z, perBlockOutlines);
+					case Protocol.KIND_PLACE -> place(state, index, x, y, z, perBlockOutlines);
+					case Protocol.KIND_REPLACE -> replace(state, index, x, y, z, perBlockOutlines);
 					default -> removal(x, y, z, perBlockOutlines);
 				}
 			}
 
 			if (!perBlockOutlines) {
-				cells.shell(members[0], mesh.placeOutlines);
-				cells.shell(members[1], mesh.replaceOutlines);
-				cells.shell(members[2], mesh.removeOutlines);
+				cells.shell(members[Protocol.KIND_PLACE], mesh.placeOutlines);
+				cells.shell(members[Protocol.KIND_REPLACE], mesh.replaceOutlines);
+				cells.shell(members[Protocol.KIND_REMOVE], mesh.removeOutlines);
 			}
 		}
 
@@ -348,7 +349,7 @@ public final class PreviewMesh {
 
 			// Cross every face not shared with another removal.
 			for (Direction direction : DIRECTIONS) {
-				if (!cells.contains(members[2], x, y, z, direction)) {
+				if (!cells.contains(members[Protocol.KIND_REMOVE], x, y, z, direction)) {
 					cross(direction, x0, y0, z0, x1, y1, z1, mesh.removeOutlines);
 				}
 			}

@@ -1,6 +1,7 @@
 package de.jalbezo.wands.preview.session;
 
 import de.jalbezo.wands.preview.protocol.HelloMessage;
+import de.jalbezo.wands.preview.protocol.Protocol;
 
 /**
  * The client side of the handshake per connection: tracks its state and
@@ -88,7 +89,7 @@ public final class Handshake {
         if (state == State.REJECTED) {
             return false;
         }
-        if (enable.protocolVersion() != 1) {
+        if (enable.protocolVersion() != Protocol.VERSION) {
             state = State.REJECTED;
             return false;
         }

@@ -1,6 +1,7 @@
 package de.jalbezo.wands.preview.session;
 
 import de.jalbezo.wands.preview.protocol.PreviewMessage;
+import de.jalbezo.wands.preview.protocol.Protocol;
 
 import org.jspecify.annotations.Nullable;
 
@@ -12,7 +13,7 @@ public final class StatusLine {
     private PreviewMessage.@Nullable Status status;
 
     public void show(final PreviewMessage.Status value) {
-        status = value.code() == 0 ? null : value;
+        status = value.code() == Protocol.STATUS_CLEAR ? null : value;
     }
 
     public void clear() {
