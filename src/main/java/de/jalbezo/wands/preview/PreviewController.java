@@ -185,16 +185,16 @@ public final class PreviewController {
 		switch (message) {
 			case null -> {
 			}
-			case PreviewMessage.Held now -> held(now);
+			case PreviewMessage.Held held -> held(held);
 			case Preview preview -> preview(preview, client);
 			case PreviewMessage.Clear clear -> {
 				if (this.slot.clear(clear.previewId())) {
 					this.shown = null;
 				}
 			}
-			case PreviewMessage.Status caught -> {
-				this.status.show(caught);
-				if (caught.code() == Protocol.STATUS_AREA_CHANGED) {
+			case PreviewMessage.Status status -> {
+				this.status.show(status);
+				if (status.code() == Protocol.STATUS_AREA_CHANGED) {
 					playSound(client, SoundEvents.NOTE_BLOCK_BASS.value(), 0.5F, 0.4F);
 				}
 			}
@@ -249,8 +249,8 @@ public final class PreviewController {
 		toast(client, Component.literal(reason));
 	}
 
-	private void held(final PreviewMessage.Held now) {
-		this.held = now;
+	private void held(final PreviewMessage.Held held) {
+		this.held = held;
 		// Any preview belongs to the wand that drew it; switching wands is switching
 		// previews.
 		clearPreview();
@@ -262,8 +262,7 @@ public final class PreviewController {
 			return;
 		}
 		// Without a level there is nothing to show the preview in.
-		final ClientLevel level = client.level;
-		if (level == null) {
+		if (client.level == null) {
 			return;
 		}
 

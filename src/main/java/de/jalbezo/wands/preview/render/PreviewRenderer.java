@@ -77,13 +77,13 @@ public final class PreviewRenderer {
         // between replaceAlphaMin and replaceAlphaMax over PULSE_PERIOD_MS;
         // reduced motion freezes it at the midpoint.
         final Minecraft minecraft = Minecraft.getInstance();
-        final boolean strictOutlines = minecraft.options.highContrastBlockOutline().get();
-        final float boost = strictOutlines ? HIGH_CONTRAST_ALPHA_BOOST : 0f;
+        final boolean highContrast = minecraft.options.highContrastBlockOutline().get();
+        final float boost = highContrast ? HIGH_CONTRAST_ALPHA_BOOST : 0f;
         final float fade = config.reduceMotion
                 ? 1f
                 : Math.clamp((now - visible.appearedAt()) / FADE_IN_MS, 0f, 1f);
-        final float lineWidth = minecraft.getWindow().getAppropriateLineWidth() * (strictOutlines ? 2f : 1f);
-        final float outlineAlpha = (strictOutlines ? 1f : config.outlineAlpha) * fade;
+        final float lineWidth = minecraft.getWindow().getAppropriateLineWidth() * (highContrast ? 2f : 1f);
+        final float outlineAlpha = (highContrast ? 1f : config.outlineAlpha) * fade;
         // Ghost alphas clamp at 1.
         final float placeAlpha = Math.min(1f, config.placeAlpha + boost) * fade;
         final float replaceAlpha = Math.min(1f, replaceAlpha(now) + boost) * fade;
